@@ -1923,7 +1923,7 @@ public class Object3DPart {
 		 		dot.dot(t);
 		 		
 		 		Vector3f mul = n;
-		 		mul.mult(dot);
+		 		mul.scale(dot.dot(t));
 		 		
 		 		Vector3f tangentGS = t;
 		 		tangentGS.sub(mul);

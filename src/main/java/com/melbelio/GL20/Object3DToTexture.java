@@ -72,7 +72,7 @@ public class Object3DToTexture {
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR); 
 		// Null data allocates storage without uploading pixels.
 		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 
-				(int)((float)width*my_scale), (int)((float)height*my_scale), 
+				(int)((float)width*my_scale), (int)((float)height*my_scale), 0,
 				GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 	    // Create FBO	
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fb[0]);
