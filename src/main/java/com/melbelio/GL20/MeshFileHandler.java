@@ -41,15 +41,15 @@ public class MeshFileHandler {
 			obj3dnew.parts.get(i).enableCullFace = obj3d.parts.get(i).enableCullFace;
 			obj3dnew.parts.get(i).enableDepthTest = obj3d.parts.get(i).enableDepthTest;
 			obj3dnew.parts.get(i).enableCullFaceBack = obj3d.parts.get(i).enableCullFaceBack;
-			obj3dnew.parts.get(i).mainMatrix.sx = obj3d.parts.get(i).mainMatrix.sx;
-			obj3dnew.parts.get(i).mainMatrix.sy = obj3d.parts.get(i).mainMatrix.sy;
-			obj3dnew.parts.get(i).mainMatrix.sz = obj3d.parts.get(i).mainMatrix.sz;
+			obj3dnew.mainMatrix.sx = obj3d.mainMatrix.sx;
+			obj3dnew.mainMatrix.sy = obj3d.mainMatrix.sy;
+			obj3dnew.mainMatrix.sz = obj3d.mainMatrix.sz;
 
 			for (int h = 0; h<obj3d.parts.get(i).textureID.size(); h++) {
-				obj3dnew.parts.get(i).textureID.add(obj3d.parts.get(i).textureID.get(h));
+				obj3dnew.parts.get(i).textureID.set(h, obj3d.parts.get(i).textureID.get(h));
 			}
 		}
-		return obj3d;
+		return obj3dnew;
 	}
 
 
