@@ -111,10 +111,10 @@ public class LiveWallpaperTest {
 		long after = System.currentTimeMillis();
 
 		// An orbit of 60 s and a turn of 30 s, both following the local clock.
-		long local = after + prefs.getLong("timezone", 0);
+		long clock = after + prefs.getLong("timezone", 0);
 		float orbit = renderer.rot3DEarth.rotation.y;
-		assertAngle(-360.0 / 60000 * (local % 60000), orbit, 360.0 / 60000 * (after - before + 1));
-		assertAngle(360.0 / 30000 * (local % 30000), renderer.earthYAngle, 360.0 / 30000 * (after - before + 1));
+		assertAngle(-360.0 / 60000 * (clock % 60000), orbit, 360.0 / 60000 * (after - before + 1));
+		assertAngle(360.0 / 30000 * (clock % 30000), renderer.earthYAngle, 360.0 / 30000 * (after - before + 1));
 		Vec3f earth = renderer.rot3DEarth.result;
 		assertEquals(1000 * Math.sin(Math.toRadians(orbit)), earth.x, 0.01);
 		assertEquals(1000 * Math.cos(Math.toRadians(orbit)), earth.z, 0.01);
