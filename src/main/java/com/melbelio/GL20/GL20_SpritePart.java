@@ -891,8 +891,8 @@ public class GL20_SpritePart implements Cloneable
         mymatrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVMatrix, 0);   	
 
 		mymatrix.setIdentityM(mNormalMatrix, 0);	
-		mymatrix.invertM(mNormalMatrix, 0, mMVPMatrix, 0);
-		mymatrix.transposeM(mNormalMatrix, 0, mNormalMatrix, 0);
+		mymatrix.invertM(mTemporaryMatrix, 0, mMVPMatrix, 0);
+		mymatrix.transposeM(mNormalMatrix, 0, mTemporaryMatrix, 0);
 	}
 
 	private void MatrixCalc2(float []mProjectionMatrix)

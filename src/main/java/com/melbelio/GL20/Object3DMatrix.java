@@ -89,8 +89,8 @@ public class Object3DMatrix{
 		// Inverse transpose of the model matrix only, not model-view, so lighting normals end up
 		// in world space.
 		mymatrix.setIdentityM(mNormalMatrix, 0);
-		mymatrix.invertM(mNormalMatrix, 0, mModelMatrix, 0);
-		mymatrix.transposeM(mNormalMatrix, 0, mNormalMatrix, 0);
+		mymatrix.invertM(mTemporaryMatrix, 0, mModelMatrix, 0);
+		mymatrix.transposeM(mNormalMatrix, 0, mTemporaryMatrix, 0);
 		
 		view[0] = 0;
 		view[1] = 0;
