@@ -47,6 +47,9 @@ public class Textures
 		}
 		
 		IDs.clear();
+		fileNames.clear();
+		stepCnt = 0;
+		animTimeValue = 0;
 		
 	}
 	
