@@ -26,6 +26,9 @@ public class MeshFileHandler {
 	public Object3D copyObject3DRef(Context context, Object3D obj3d) {
 
 		Object3D obj3dnew = new Object3D();
+		obj3dnew.mainMatrix.sx = obj3d.mainMatrix.sx;
+		obj3dnew.mainMatrix.sy = obj3d.mainMatrix.sy;
+		obj3dnew.mainMatrix.sz = obj3d.mainMatrix.sz;
 
 		for (int i = 0; i<obj3d.parts.size(); i++) {
 			obj3dnew.addPart(new Object3DPart(context));
@@ -41,9 +44,6 @@ public class MeshFileHandler {
 			obj3dnew.parts.get(i).enableCullFace = obj3d.parts.get(i).enableCullFace;
 			obj3dnew.parts.get(i).enableDepthTest = obj3d.parts.get(i).enableDepthTest;
 			obj3dnew.parts.get(i).enableCullFaceBack = obj3d.parts.get(i).enableCullFaceBack;
-			obj3dnew.mainMatrix.sx = obj3d.mainMatrix.sx;
-			obj3dnew.mainMatrix.sy = obj3d.mainMatrix.sy;
-			obj3dnew.mainMatrix.sz = obj3d.mainMatrix.sz;
 
 			for (int h = 0; h<obj3d.parts.get(i).textureID.size(); h++) {
 				obj3dnew.parts.get(i).textureID.set(h, obj3d.parts.get(i).textureID.get(h));
@@ -248,9 +248,7 @@ public class MeshFileHandler {
 
 					// Write bump texture filename
 					if (material.textureBumpFileName != null) {
-						// The bump name is written with "\n" appended. The readers use readUTF,
-						// which returns the name with that newline still on it.
-						dos.writeUTF(material.textureBumpFileName+"\n");
+						dos.writeUTF(material.textureBumpFileName);
 					}
 					else {
 						dos.writeUTF(""); // Blank string
@@ -383,7 +381,7 @@ public class MeshFileHandler {
 
 					// Write bump texture filename
 					if (material.textureBumpFileName != null) {
-						dos.writeUTF(material.textureBumpFileName+"\n");
+						dos.writeUTF(material.textureBumpFileName);
 					}
 					else {
 						dos.writeUTF(""); // Blank string
