@@ -43,9 +43,14 @@ public class Start {
 		engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onVisibilityChanged(true);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.out.println("spinner while loading: spriteLoad " + (renderer.spriteLoad != null) + ", background " + renderer.colorShift.red + "," + renderer.colorShift.green + "," + renderer.colorShift.blue);
-		renderer.loading.join();
+		int frames = 0;
+		while (!renderer.loading.finished) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			frames++;
+		}
+		System.out.println("loading: " + frames + " frames, spinner turned " + renderer.spriteLoad.mainMatrix.rz
+				+ " degrees, background " + renderer.colorShift.red + "," + renderer.colorShift.green + "," + renderer.colorShift.blue);
 		for (int second = 1; second <= 3; second++) {
 			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
