@@ -145,6 +145,19 @@ public class Object3DTest {
 	}
 
 	@Test
+	public void cubeMapIsBuiltOnceFromTheSixSlotsAndTheOtherSlotsLoadAs2D() {
+		Object3DPart p = new Object3DPart(ctx);
+		p.isToLoadCubeMap = true;
+		for (int i = 0; i < 6; i++) p.textureID.get(i).setTextureFileName("stars_2048.jpg");
+		p.loadTextures();
+		int cube = p.textureID.get(0).textureIDCubeMap;
+		assertTrue(cube > 0);
+		assertTrue(p.textureID.get(1).getTextureID() > cube);
+		p.loadTextures();
+		assertEquals(cube, p.textureID.get(0).textureIDCubeMap);
+	}
+
+	@Test
 	public void starFieldIsGreyOpaquePointsInsideTheBox() {
 		Object3DPart p = new Object3DPart(ctx);
 		p.createStarField(500, 10, 20, 30);
