@@ -205,8 +205,10 @@ public class LiveWallpaperRenderer implements GLWallpaperService.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		Log.d("MELBELIO","Surface Created");
 		// Loading restarts only when a different GL object arrives, so the meshes are re-read for
-		// a new context but not when the same context is reused.
+		// a new context but not when the same context is reused. The new objects need their
+		// shaders and textures again, so every screen is set up once more.
 		if(old_gl != gl){
+			initOnceLoading = initOnceTrialOver = initOnce = true;
 			loading = new Loading();
 			loading.start();
 			old_gl = gl;

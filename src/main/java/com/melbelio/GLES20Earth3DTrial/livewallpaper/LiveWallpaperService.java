@@ -7,7 +7,8 @@ import com.melbelio.glwallpaperservice.GLWallpaperService;
 
 /**
  * The live wallpaper the system starts. Its engine draws through LiveWallpaperRenderer and hands
- * it the touches: a press sets the position, a move sets the movement since the last event.
+ * it the touches: a press sets the position, a move adds its movement, which the
+ * renderer applies at its next frame.
  */
 public class LiveWallpaperService extends GLWallpaperService {
 
@@ -36,8 +37,8 @@ public class LiveWallpaperService extends GLWallpaperService {
 				renderer.posY = event.getY();
 				renderer.isTouched = true;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				renderer.posXDiff = event.getX() - renderer.posX;
-				renderer.posYDiff = event.getY() - renderer.posY;
+				renderer.posXDiff += event.getX() - renderer.posX;
+				renderer.posYDiff += event.getY() - renderer.posY;
 				renderer.posX = event.getX();
 				renderer.posY = event.getY();
 			}

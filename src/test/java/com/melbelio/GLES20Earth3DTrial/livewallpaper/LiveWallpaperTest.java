@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataOutputStream;
+import java.nio.FloatBuffer;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,28 @@ public class LiveWallpaperTest {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
+	/** Runs one frame as if the spheres were still loading: the spinner's frame. */
+	private void spinnerFrame(LiveWallpaperRenderer renderer) {
+		renderer.loading.finished = false;
+		frame();
+		renderer.loading.finished = true;
+	}
+
+	/**
+	 * Counts the vertices of the object's first part, as its last matrices placed them, that are
+	 * cut by the near plane or, when asked, lie off the screen.
+	 */
+	private static int outside(Object3D object, boolean offScreen) {
+		FloatBuffer vertices = object.getPartN(0).vertexBuffer;
+		float[] clip = new float[4];
+		int count = 0;
+		for (int i = 0; i < vertices.capacity(); i += 3) {
+			Matrix.multiplyMV(clip, 0, object.mainMatrix.mMVPMatrix, 0, new float[] { vertices.get(i), vertices.get(i + 1), vertices.get(i + 2), 1 }, 0);
+			if (clip[2] < -clip[3] || offScreen && (Math.abs(clip[0]) > clip[3] || Math.abs(clip[1]) > clip[3])) count++;
+		}
+		return count;
+	}
+
 	private static void assertAngle(double expected, double actual, double tolerance) {
 		double difference = (actual - expected) % 360;
 		if (difference > 180) difference -= 360;
@@ -87,6 +110,35 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
+	public void aNewSurfaceSetsTheSpinnerAndTheEarthUpAgain() throws Exception {
+		LiveWallpaperRenderer renderer = start();
+		spinnerFrame(renderer);
+		engine.onSurfaceDestroyed(null);
+		engine.onSurfaceCreated(null);
+		renderer.loading.join();
+		spinnerFrame(renderer);
+		assertNotEquals(-1, renderer.spriteLoad.getPartN(0).textureID.get(0).textureID);
+		frame();
+		assertEquals(renderer.textureEarth1.getId(), renderer.spriteEarth.getPartN(0).textureID.get(0).textureID);
+		assertNotNull(renderer.spriteDome.getPartN(0).mainMatrix);
+	}
+
+	@Test
+	public void theWholeGlobeIsOnScreenAndNeverCut() throws Exception {
+		LiveWallpaperRenderer renderer = start();
+		assertEquals(0, outside(renderer.spriteAtm, true));
+		engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, 1920, 1080);
+		frame();
+		assertEquals(0, outside(renderer.spriteAtm, true));
+		// Zoomed in as far as the slider goes, the globe is larger than the screen but whole.
+		prefs.edit().putInt("seekDistance", 900).commit();
+		frame();
+		assertNotEquals(0, outside(renderer.spriteAtm, true));
+		assertEquals(0, outside(renderer.spriteEarth, false));
+		assertEquals(0, outside(renderer.spriteAtm, false));
+	}
+
+	@Test
 	public void showsTheSpinnerWhileLoading() throws Exception {
 		LiveWallpaperRenderer renderer = start();
 		renderer.loading = renderer.new Loading();
@@ -97,6 +149,7 @@ public class LiveWallpaperTest {
 		assertNotEquals(-1, renderer.spriteLoad.getPartN(0).textureID.get(0).textureID);
 		assertEquals(-4f, renderer.spriteLoad.mainMatrix.rz, 0f);
 		assertTrue(renderer.colorShift.red < 1f);
+		assertEquals(0, outside(renderer.spriteLoad, true));
 	}
 
 	@Test
@@ -150,6 +203,8 @@ public class LiveWallpaperTest {
 	public void aDragTurnsTheCameraWithInertia() throws Exception {
 		LiveWallpaperRenderer renderer = start();
 		touch(MotionEvent.ACTION_DOWN, 100, 500);
+		// Two moves before a frame count in full.
+		touch(MotionEvent.ACTION_MOVE, 150, 500);
 		touch(MotionEvent.ACTION_MOVE, 200, 500);
 		frame();
 		assertEquals(1.8f, renderer.xscroll, 0.001f);
@@ -190,6 +245,7 @@ public class LiveWallpaperTest {
 		assertTrue(renderer.initOnce);
 		assertEquals("trial.jpg", renderer.spriteOver.getPartN(0).textureID.get(0).getTextureFileName());
 		assertNotEquals(-1, renderer.spriteOver.getPartN(0).textureID.get(0).textureID);
+		assertEquals(0, outside(renderer.spriteOver, true));
 
 		firstStartedAgo(23 * 3600000L);
 		renderer = start();
