@@ -11,7 +11,8 @@ import java.util.Vector;
 
 /**
  * Reads an OBJ asset one line per readLine() into an OBJTDModel. "mtllib" reads the named .mtl
- * from the same asset folder, and each "usemtl" starts a new part with that material. Faces are
+ * from the same asset folder, and its map_Kd texture from the .mtl's folder; each "usemtl"
+ * starts a new part with that material. Faces are
  * triangles (a larger face is split as a fan); V is flipped as in MeshFileHandler.
  */
 public class OBJParser {
@@ -101,19 +102,15 @@ public class OBJParser {
 	}
 
 	/**
-	 * A corner "v/vt/vn" (vt and vn optional, 1-based) seen before in this part reuses its index.
+	 * Each corner "v/vt/vn" (vt and vn optional, 1-based) gets its own vertex, in face order, so the
+	 * indices run 0, 1, 2, ... and the buffers also draw as a plain triangle list.
 	 */
 	private void addCorner(String corner) {
-		Short index = part.corners.get(corner);
-		if (index == null) {
-			String[] ids = corner.split("/");
-			index = (short) (part.vertices.size() / 3);
-			copy(vertices, ids[0], 3, part.vertices);
-			if (ids.length > 1 && ids[1].length() > 0) copy(texCoords, ids[1], 2, part.texCoords);
-			if (ids.length > 2 && ids[2].length() > 0) copy(normals, ids[2], 3, part.normals);
-			part.corners.put(corner, index);
-		}
-		part.indices.add(index);
+		String[] ids = corner.split("/");
+		part.indices.add((short) (part.vertices.size() / 3));
+		copy(vertices, ids[0], 3, part.vertices);
+		if (ids.length > 1 && ids[1].length() > 0) copy(texCoords, ids[1], 2, part.texCoords);
+		if (ids.length > 2 && ids[2].length() > 0) copy(normals, ids[2], 3, part.normals);
 	}
 
 	private static void copy(Vector<Float> from, String id, int size, Vector<Float> to) {
@@ -155,7 +152,7 @@ public class OBJParser {
 				current.diffuseColor[3] = d;
 				current.specularColor[3] = d;
 			} else if (words[0].equals("map_Kd")) {
-				current.textureFile = words[words.length - 1];
+				current.textureFile = fileName.substring(0, fileName.lastIndexOf('/') + 1) + words[words.length - 1];
 			}
 		}
 		mtl.close();

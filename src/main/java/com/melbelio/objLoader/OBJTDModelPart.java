@@ -1,18 +1,16 @@
 package com.melbelio.objLoader;
 
-import java.util.HashMap;
 import java.util.Vector;
 
 /**
  * The triangles of one material: one entry in vertices (3 floats), normals (3) and texCoords (2)
- * per distinct corner of the OBJ file, and 3 indices into them per triangle.
+ * per face corner of the OBJ file, in face order, and 3 indices into them per triangle.
  */
 public class OBJTDModelPart {
 	Vector<Float> vertices = new Vector<Float>();
 	Vector<Float> normals = new Vector<Float>();
 	Vector<Float> texCoords = new Vector<Float>();
 	Vector<Short> indices = new Vector<Short>();
-	HashMap<String, Short> corners = new HashMap<String, Short>();
 	OBJMaterial material;
 
 	OBJTDModelPart(OBJMaterial material) {

@@ -108,23 +108,27 @@ public class MeshFileHandlerTest {
 	}
 
 	@Test
-	public void loadObjAssetFileToObject3DIndexesDistinctCornersPerUsemtl() {
+	public void loadObjAssetFileToObject3DGivesEachFaceCornerItsVertexPerUsemtl() {
 		GL20_Object3D obj = handler.loadObjAssetFileToObject3D(ctx, "mesh/mft_tri.obj");
 		assertEquals(2, obj.getObject3DPartCount());
 		GL20_Data3D red = obj.getObject3DPart(0).getData3D();
-		assertArrayEquals(new float[] {0,0,0, 1,0,0, 0,1,0, 1,1,0}, floats(red.vertexBuffer), 0);
-		assertArrayEquals(new float[] {0,0,1, 0,0,1, 0,0,1, 0,0,1}, floats(red.normalBuffer), 0);
-		assertArrayEquals(new float[] {0,0.75f, 1,1, 0,0.75f, 1,1}, floats(red.texCoordBuffer), 0);
-		assertArrayEquals(new short[] {0,1,2, 2,1,3}, shorts(red.indiceBuffer));
+		// The two faces share two corners; each face still has its own three vertices.
+		assertArrayEquals(new float[] {0,0,0, 1,0,0, 0,1,0, 0,1,0, 1,0,0, 1,1,0}, floats(red.vertexBuffer), 0);
+		assertArrayEquals(new float[] {0,0,1, 0,0,1, 0,0,1, 0,0,1, 0,0,1, 0,0,1}, floats(red.normalBuffer), 0);
+		assertArrayEquals(new float[] {0,0.75f, 1,1, 0,0.75f, 0,0.75f, 1,1, 1,1}, floats(red.texCoordBuffer), 0);
+		assertArrayEquals(new short[] {0,1,2, 3,4,5}, shorts(red.indiceBuffer));
 		GL20_Material m = obj.getObject3DPart(0).getMaterial();
 		// The fourth component of each colour is the .mtl's "d".
 		assertArrayEquals(new float[] {0.1f, 0.2f, 0.3f, 0.5f}, m.materialAmbientColor, 0);
 		assertArrayEquals(new float[] {1, 0, 0, 0.5f}, m.materialDiffuseColor, 0);
 		assertArrayEquals(new float[] {0.5f, 0.5f, 0.5f, 0.5f}, m.materialSpecularColor, 0);
 		assertEquals(10, m.materialShine, 0);
-		assertEquals("red.png", m.textureFileName);
+		// The texture is looked up in the folder of the .mtl.
+		assertEquals("mesh/red.png", m.textureFileName);
 		assertTrue(m.isToLoadTexture());
 		assertNull(m.textureBumpFileName);
+		handler.object3DToSprite(ctx, obj).spriteParts.get(0).loadTextures();
+		assertTrue(m.getTextureID() > 0);
 
 		GL20_Object3DPart blue = obj.getObject3DPart(1);
 		assertArrayEquals(new float[] {1,0,0, 0,1,0, 1,1,0}, floats(blue.getData3D().vertexBuffer), 0);
