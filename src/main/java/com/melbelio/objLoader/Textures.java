@@ -111,12 +111,12 @@ public class Textures
 		// Load numbered textures until one fails to load
 		while((textureID = GL20_Utils.GLES20_LoadTextureFromAssets(
 				context, 
-				preTextureFile+Integer.toString(cnt), 
+				preTextureFile+Integer.toString(cnt)+ending, 
 				mipmap,
 				true)) != -1)
 		{
 			IDs.add(textureID);
-			fileNames.add(preTextureFile+Integer.toString(cnt));
+			fileNames.add(preTextureFile+Integer.toString(cnt)+ending);
 			cnt++;
 		}
 		

@@ -18,15 +18,15 @@ public class TexturesTest {
 
 	@Test
 	public void loadsNumberedSequenceUpToFirstGapAndStepsRound() {
-		// tex/ holds f0, f1, f2 and f4
-		assertEquals(3, textures.loadTextureSequence("tex/f", "", false));
+		// tex/ holds f0.png, f1.png, f2.png and f4.png
+		assertEquals(3, textures.loadTextureSequence("tex/f", ".png", false));
 		int a = textures.getIDByIndex(0), b = textures.getIDByIndex(1), c = textures.getIDByIndex(2);
 		assertTrue(a > 0 && b > a && c > b);
-		assertEquals("tex/f2", textures.fileNames.get(2));
+		assertEquals("tex/f2.png", textures.fileNames.get(2));
 		assertArrayEquals(new int[] { a, b, c, a },
 				new int[] { textures.getIDAndStep(), textures.getIDAndStep(), textures.getIDAndStep(), textures.getIDAndStep() });
 
-		assertEquals(0, textures.loadTextureSequence("tex/none", "", false));
+		assertEquals(0, textures.loadTextureSequence("tex/none", ".png", false));
 		assertEquals(3, textures.getSize());
 	}
 
@@ -43,8 +43,8 @@ public class TexturesTest {
 	@Test
 	public void animTimeRepeatsFramesAndKeepsFractionOnWrap() {
 		assertEquals(-1, textures.getIDAndAddAnimTimeValue(0.75f));
-		textures.loadTexture("tex/f0", false);
-		textures.loadTexture("tex/f1", false);
+		textures.loadTexture("tex/f0.png", false);
+		textures.loadTexture("tex/f1.png", false);
 		int a = textures.getIDByIndex(0), b = textures.getIDByIndex(1);
 		// times 0, 0.75, 1.5, 2.25-2 = 0.25, 1.0
 		int[] got = new int[5];
@@ -54,7 +54,7 @@ public class TexturesTest {
 
 	@Test
 	public void deleteTexturesEmptiesTheList() {
-		textures.loadTextureSequence("tex/f", "", true);
+		textures.loadTextureSequence("tex/f", ".png", true);
 		textures.getIDAndStep();
 		textures.getIDAndAddAnimTimeValue(2.5f);
 		textures.deleteTextures(null);
@@ -62,9 +62,9 @@ public class TexturesTest {
 		assertEquals(-1, textures.getIDAndStep());
 		assertEquals(-1, textures.getIDAndAddAnimTimeValue(1));
 		// a list loaded again starts from its first texture
-		textures.loadTexture("tex/f1", false);
+		textures.loadTexture("tex/f1.png", false);
 		assertEquals(textures.getIDByIndex(0), textures.getIDAndStep());
 		assertEquals(textures.getIDByIndex(0), textures.getIDAndAddAnimTimeValue(1));
-		assertEquals("tex/f1", textures.fileNames.get(0));
+		assertEquals("tex/f1.png", textures.fileNames.get(0));
 	}
 }
