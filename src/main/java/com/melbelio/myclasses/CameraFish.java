@@ -118,8 +118,7 @@ public class CameraFish {
 		// A difference beyond a half turn is swapped for the other way round, e.g. 270 becomes
 		// -90.
 		if (tmpA >= 180 || tmpA <= -180) {	// GÅR DET SNABBARE ATT SVÄNGA MOTSATS RIKTNING?
-			angleA = (360 - tmpA) * -1;
-			angleA %= 360;
+			angleA = tmpA - Math.round(tmpA / 360) * 360;
 		} else {							// ANNARS TITTA I NORMAL RIKTNING
 			angleA = tmpA;
 		}

@@ -108,18 +108,21 @@ public class Collision {
 											cntCollisions++;
 		
 											// Bearing from the other fish toward this one, in 0 to
-											// 360. The sum is averaged into a flee heading.
+											// 360. The sum is averaged into a flee heading; each
+											// bearing is first taken within 180 of the mean so far,
+											// so 350 and 10 average to 0, not 180.
 											xLength = ( pos1.x - pos2.x );
 											zLength = ( pos1.z - pos2.z );
 											angle1 = ( Math.atan2(xLength, zLength) * (180/Math.PI) );
 											if (angle1 < 0) { angle1 += 360; }
+											if (cntCollisions > 1) { angle1 -= Math.round((angle1 - tmp / (cntCollisions - 1)) / 360) * 360; }
 											tmp += angle1;
 		
 											// The nearest gap minus this fish's inRadius, floored
 											// at 0, is later divided by the summed detection
 											// radius. A closer fish gives a smaller factor and a
 											// sharper turn.
-											if (length < lengthLowestA) {
+											if (length - ((Fish)objA).inRadius < lengthLowestA) {
 												lengthLowestA = length - ((Fish)objA).inRadius;
 												lengthLowestB = lengthTotal;
 												if (lengthLowestA < 0) lengthLowestA = 0;

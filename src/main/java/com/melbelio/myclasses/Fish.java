@@ -117,7 +117,7 @@ public class Fish {
 		
 		// Predicted position that Collision tests before move3 commits the step.
 		positionTest.x = outPosition.x + position.x;
-		positionTest.y = outPosition.y + uppdwn;
+		positionTest.y = inPositionY + uppdwn;
 		positionTest.z = outPosition.z + position.z;
 	}
 
@@ -207,8 +207,7 @@ public class Fish {
 		tmpA = angleA - angleB;
 		// GÅR DET SNABBARE ATT SVÄNGA MOTSATS RIKTNING? //
 		if (tmpA >= 180 || tmpA <= -180) {
-			angleA = (360 - tmpA) * -1;
-			angleA %= 360;
+			angleA = tmpA - Math.round(tmpA / 360) * 360;
 		} else {
 			angleA = tmpA;
 		}

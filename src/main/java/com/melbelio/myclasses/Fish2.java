@@ -262,9 +262,9 @@ public class Fish2
 		
 		if(tmpA >= 180d || tmpA <= -180d)
 		{
-			// Example: a difference of 270 becomes ((360-270)*-1)%360 = -90, the shorter turn the
-			// other way.
-			angleA = ((360d-tmpA)*(-1d))%360d;
+			// Example: a difference of 270 becomes -90 and one of -270 becomes 90, the shorter
+			// turn the other way.
+			angleA = tmpA - Math.round(tmpA/360d)*360d;
 		} else {
 			angleA = tmpA;
 		}
@@ -289,7 +289,7 @@ public class Fish2
 		// Wrap the heading difference into the -180..180 range
 		if(tmpA >= 180d || tmpA <= -180d)
 		{
-			angleA = ((360d-tmpA)*(-1d))%360d;
+			angleA = tmpA - Math.round(tmpA/360d)*360d;
 		} else {
 			angleA = tmpA;
 		}

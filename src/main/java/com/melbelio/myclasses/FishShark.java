@@ -107,7 +107,7 @@ public class FishShark
 		// Wrap the heading difference into the -180..180 range
 		if(tmpA >= 180d || tmpA <= -180d)
 		{
-			angleA = ((360d-tmpA)*(-1d))%360d;
+			angleA = tmpA - Math.round(tmpA/360d)*360d;
 		} else {
 			angleA = tmpA;
 		}

@@ -3,6 +3,10 @@ package com.melbelio.myclasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melbelio.GL20.Vec3f;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class FishTest {
@@ -52,6 +56,72 @@ public class FishTest {
 		a.angleB = b.angleB = 350;
 		swarm(a, b);
 		assertEquals(0, a.updateSpeedTo, 0);
+	}
+
+	@Test
+	public void theNearestOfTwoNeighboursSetsTheTurnAndBearingsAverageAcrossNorth() {
+		// two neighbours on the same side, the farther one first in the list
+		Fish a = fish(0, 0), far = fish(-30, 0), near = fish(-25, 0);
+		swarm(a, far, near);
+		Fish alone = fish(0, 0), nearOnly = fish(-25, 0);
+		swarm(alone, nearOnly);
+		assertTrue(alone.angleB > 0);
+		assertEquals(alone.angleB, a.angleB, 1e-9);
+
+		// neighbours behind at bearings 350 and 10 from them to the fish: the flee heading is 0
+		double r = 30, s = r * Math.sin(Math.toRadians(10)), c = r * Math.cos(Math.toRadians(10));
+		Fish b = fish(0, 0);
+		swarm(b, fish((float) s, (float) -c), fish((float) -s, (float) -c));
+		assertEquals(1.1f, b.updateSpeedTo, 0);
+		assertEquals(0, b.angleB, 1e-3);
+	}
+
+	@Test
+	public void fishMeetWhenTheirHeightsAreWithinReach() {
+		Fish a = fish(0, 0), b = fish(1000, 0);
+		swarm(a, b);
+		// apart, each now swims at its own bob height
+		float gap = Math.abs(a.outPosition.y - b.outPosition.y);
+		a.inHight = b.inHight = gap * 0.75f + 0.01f;
+		b.outPosition.set(a.outPosition.x + 10, b.outPosition.y, a.outPosition.z);
+		swarm(a, b);
+		assertEquals(1.1f, a.updateSpeedTo, 0);
+	}
+
+	@Test
+	public void headingDifferencesBeyondAHalfTurnTurnTheShortWay() throws Exception {
+		// target at -100, heading 170: the short way is +90
+		Fish2 f = new Fish2();
+		f.angleB = 170;
+		f.calcAngleAdd(-100);
+		assertTrue(f.angleB > 170);
+
+		// the destination (the origin) lies at bearing -90, heading 170: the short way is +100
+		Fish2 g = new Fish2();
+		g.outPosition.set(10000, 0, 0);
+		g.angleB = 170;
+		g.calcAngle();
+		assertTrue(g.angleB > 170);
+
+		FishShark shark = new FishShark();
+		set(shark, "angleB", 170.0);
+		set(shark, "destination", false);
+		((Vec3f) get(shark, "position")).set(0, 0, 0);
+		((Vec3f) get(shark, "positionTo")).set(-100, 0, 0);
+		shark.move();
+		assertTrue(shark.outAngle > 170 + 90);
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 
 	@Test
