@@ -156,10 +156,9 @@ public class LiveWallpaperRenderer implements GLWallpaperService.Renderer {
 
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
-		// getOffset(0) is the offset in effect at epoch 0, so a daylight-saving shift in effect
-		// now is not included. commit() writes synchronously; getPrefs() reads this key every
-		// frame.
-		prefsEditor.putLong("timezone", tz.getOffset(0) );
+		// The offset in effect now, daylight saving included. commit() writes synchronously;
+		// getPrefs() reads this key every frame.
+		prefsEditor.putLong("timezone", tz.getOffset(System.currentTimeMillis()) );
 		prefsEditor.commit();
 
 		Log.d("MELBELIO","Start Renderer"+tz.getID());
@@ -626,17 +625,18 @@ public class LiveWallpaperRenderer implements GLWallpaperService.Renderer {
 
 	}	
 	/**
-	 * Reads meshes off the GL thread. The render thread polls loadingSymbolReady and finished.
+	 * Reads meshes off the GL thread. The render thread polls loadingSymbolReady and finished,
+	 * which are volatile so that it sees them, and the meshes set before them, once they are set.
 	 */
 	class Loading extends Thread {	
 		public String name = "Loading";	
 		public long fileSize = 0;
 		public long filePosition = 0;
 		public int percent = 0;
-		public boolean finished = false;
+		public volatile boolean finished = false;
 		public long allFileSize = 0;
 		public long allFilePosition = 0;
-		public boolean loadingSymbolReady = false;
+		public volatile boolean loadingSymbolReady = false;
 		
 		public void run() {				
 			spriteLoad = meshfilehandler.readFromAssetsToObject3D(context, "plane.mesh");	

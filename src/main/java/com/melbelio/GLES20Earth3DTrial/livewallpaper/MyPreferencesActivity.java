@@ -51,11 +51,12 @@ public class MyPreferencesActivity extends Activity
 		edText = (EditText) findViewById(R.id.edLatitude);
 		if(edText != null)
 		{
-			// An empty field is stored as 0, and any other text must parse as a float. Example:
-			// "51.5" stores 51.5f.
+			// An empty field, or text that is no number yet such as "-" or ".", is stored as 0.
+			// Example: "51.5" stores 51.5f.
 			String nr = "0";
 			if(edText.getText().length() > 0)
 				nr = edText.getText().toString();
+			try { Float.valueOf(nr); } catch (NumberFormatException e) { nr = "0"; }
 			// Save the progress
 	        SharedPreferences.Editor prefsEditor = prefs.edit();
 	        // This key string is shared with whatever reads these settings, so renaming it loses
@@ -70,6 +71,7 @@ public class MyPreferencesActivity extends Activity
 			String nr = "0";
 			if(edText.getText().length() > 0)
 				nr = edText.getText().toString();
+			try { Float.valueOf(nr); } catch (NumberFormatException e) { nr = "0"; }
 			
 			// Save the progress
 	        SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -20,9 +20,9 @@ public class TimeZoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())){
 	       TimeZone tz = TimeZone.getDefault();
-	       // This is the offset in milliseconds at instant 0, not at the current time. For
+	       // This is the offset in milliseconds at the current time, daylight saving included. For
 	       // example, UTC+1 stores 3600000.
-	       timezone = TimeZone.getTimeZone(tz.getID()).getOffset(0L);
+	       timezone = TimeZone.getTimeZone(tz.getID()).getOffset(System.currentTimeMillis());
 	       //save
 		   prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	       SharedPreferences.Editor prefsEditor = prefs.edit();

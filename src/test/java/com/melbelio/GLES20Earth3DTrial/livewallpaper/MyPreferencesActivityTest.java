@@ -101,4 +101,14 @@ public class MyPreferencesActivityTest {
 		assertEquals(-33.9f, prefs.getFloat("edLatitude", 99f), 0f);
 		assertEquals(0.0f, prefs.getFloat("edLongitude", 99f), 0f);
 	}
+
+	@Test
+	public void storesZeroForTextThatIsNoNumberYet() {
+		open();
+		((EditText) activity.findViewById(R.id.edLatitude)).setText("-");
+		((EditText) activity.findViewById(R.id.edLongitude)).setText(".");
+		controller.pause().stop().destroy();
+		assertEquals(0.0f, prefs.getFloat("edLatitude", 99f), 0f);
+		assertEquals(0.0f, prefs.getFloat("edLongitude", 99f), 0f);
+	}
 }
