@@ -176,6 +176,7 @@ public class GL20_SpritePart implements Cloneable
 		//initialize variables
 		this.context=context;
 		mymatrix.setIdentityM(mAccumulatedRotationMatrix, 0);
+		object3D.addObject3DPart(modelPart);
 	}
 	
 	/**
@@ -609,7 +610,7 @@ public class GL20_SpritePart implements Cloneable
 		if (drawWithBuffers)
 			drawbuffers(mProjectionMatrix);
 		else	
-			drawbuffers(mProjectionMatrix);	
+			drawregular(mProjectionMatrix);	
 	}	
 	
 	public void drawbuffers(float[] mProjectionMatrix)
@@ -764,6 +765,12 @@ public class GL20_SpritePart implements Cloneable
 				// above checks for null.
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.data3D.getVertexBuffer().capacity()/3);                                      	
 			}
+			else
+			{
+				// No element buffer is bound, so GL reads the indices from the buffer's position.
+				data3D.getIndiceBuffer().position(0);
+				GLES20.glDrawElements(GLES20.GL_TRIANGLES, data3D.getIndiceCount(),GLES20.GL_UNSIGNED_SHORT, data3D.getIndiceBuffer());
+			}
 
 			// Arrays are disabled after each part so a following part without, say, tangents does
 			// not read the previous part's array.
@@ -851,7 +858,10 @@ public class GL20_SpritePart implements Cloneable
 			// Both paths take their count from getIndiceCount. Indices are read as unsigned
 			// shorts, so a part can address at most 65536 vertices.
 			if (drawElements)
+			{
+				data3D.getIndiceBuffer().position(0);
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, data3D.getIndiceCount(),GLES20.GL_UNSIGNED_SHORT, data3D.getIndiceBuffer());
+			}
 			else							
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, data3D.getIndiceCount());						
 			
@@ -891,7 +901,7 @@ public class GL20_SpritePart implements Cloneable
         mymatrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVMatrix, 0);   	
 
 		mymatrix.setIdentityM(mNormalMatrix, 0);	
-		mymatrix.invertM(mTemporaryMatrix, 0, mMVPMatrix, 0);
+		mymatrix.invertM(mTemporaryMatrix, 0, mMVMatrix, 0);
 		mymatrix.transposeM(mNormalMatrix, 0, mTemporaryMatrix, 0);
 	}
 

@@ -277,6 +277,12 @@ public class MeshFileHandler {
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				// close the file that the failed write left open
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException ex) {
@@ -410,6 +416,12 @@ public class MeshFileHandler {
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				// close the file that the failed write left open
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException ex) {
@@ -1021,6 +1033,12 @@ public class MeshFileHandler {
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				// close the file that the failed write left open
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException ex) {

@@ -96,6 +96,8 @@ public class Object3DMatrix{
 		view[1] = 0;
 		view[2] = screenWidth;
 		view[3] = screenHeight;			
+		// The object's origin in window coordinates.
+		GLU.gluProject(0, 0, 0, mMVMatrix, 0, projectionMatrix, 0, view, 0, win, 0);
 		return win;
 	}
 	/**

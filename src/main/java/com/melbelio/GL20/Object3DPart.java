@@ -319,6 +319,10 @@ public class Object3DPart {
 		}
 
 
+		if (handlesList.get(index + mProjectionMatrixHandleIdx) != -1) {
+			GLES20.glUniformMatrix4fv(handlesList.get(index + mProjectionMatrixHandleIdx), 1, false, mProjectionMatrix, 0);
+		}
+
 		// The part's own matrix takes precedence. Only when it is null is the shared mainMatrix
 		// used.
 		if(matrix == null) {
@@ -815,6 +819,11 @@ public class Object3DPart {
 		}
 		
 		GLES20.glUseProgram(programHandles.get(programHandleSelect));
+		// The current program's block, and no VBO left bound by drawbuffers: with one bound, the
+		// client arrays below would be read as offsets into it.
+		index = handlesSize * programHandleSelect;
+		GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
 		if(this.getVertexBuffer()!= null) {
 
@@ -1306,8 +1315,8 @@ public class Object3DPart {
 		this.allocateColorBuffer(quadsHorizontal * quadsVertical * 4 * 4);//Each vertex contains 4 floats
 
 
-		float xadd = screenWidth/quadsHorizontal;
-		float yadd = screenHeight/quadsVertical;
+		float xadd = (float)screenWidth/quadsHorizontal;
+		float yadd = (float)screenHeight/quadsVertical;
 
 		//Start from bottom left	
 		float x1 =  0.0f;

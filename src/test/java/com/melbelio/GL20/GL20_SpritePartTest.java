@@ -9,11 +9,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.opengl.Matrix;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GL20_SpritePartTest {
@@ -74,6 +78,41 @@ public class GL20_SpritePartTest {
 		// a missing file gives -1 and is not retried on every frame
 		assertEquals(-1, material(sprite, 1).getTextureID());
 		assertFalse(material(sprite, 1).isToLoadTexture());
+	}
+
+	@Test
+	@Config(shadows = GLLog.class)
+	public void aPartGivenToTheConstructorIsDrawnByEachPathWithTheModelViewNormalMatrix() {
+		GLLog.clear();
+		GL20_Object3DPart part = new GL20_Object3DPart();
+		part.getData3D().createZeroAlignQuad();
+		part.getData3D().allocateNormalBuffer(12);
+		GL20_SpritePart sprite = new GL20_SpritePart(ctx, part);
+		sprite.setShaderProgram("texture1New.fs", "texture1New.vs");
+		sprite.setCameraEye(0, 0, 5);
+		sprite.setRotation(30, 0, 0);
+		float[] proj = Object3DTest.frustum();
+
+		sprite.drawElements = true;
+		sprite.draw(proj);
+		assertEquals(Arrays.asList("drawElements 6 from 0"), draws());
+		// the client-array path counts indices, the buffer path vertices
+		sprite.drawElements = false;
+		sprite.drawWithBuffers = false;
+		sprite.draw(proj);
+		assertEquals(Arrays.asList("drawArrays 6"), draws());
+
+		float[] inverse = new float[16], normal = new float[16];
+		Matrix.invertM(inverse, 0, GLLog.matrices.get("u_MVMatrix"), 0);
+		Matrix.transposeM(normal, 0, inverse, 0);
+		assertArrayEquals(normal, GLLog.matrices.get("u_NormalMatrix"), 1e-5f);
+	}
+
+	private static java.util.List<String> draws() {
+		java.util.List<String> draws = new java.util.ArrayList<String>();
+		for (String call : GLLog.calls) if (call.startsWith("draw")) draws.add(call);
+		GLLog.calls.clear();
+		return draws;
 	}
 
 	@Test

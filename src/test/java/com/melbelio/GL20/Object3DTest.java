@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class Object3DTest {
@@ -126,6 +127,29 @@ public class Object3DTest {
 		assertEquals(0, p.texCoordBuffer.position());
 		assertEquals(0, p.indiceBuffer.position());
 		assertTrue(p.textureID.get(0).getTextureID() > 0);
+	}
+
+	@Test
+	@Config(shadows = GLLog.class)
+	public void drawRegularAfterDrawBuffersUsesTheSelectedProgramItsProjectionAndNoBoundBuffer() {
+		Object3D obj = new Object3D();
+		obj.createZeroAlignQuad(ctx);
+		obj.loadShaderProgram(ctx, "textureNew.vs", "textureNew.fs");
+		obj.loadShaderProgram(ctx, "texture1New.vs", "texture1New.fs");
+		obj.setCameraEye(0, 0, 5);
+		float[] proj = frustum();
+		obj.calcMatrix(proj);
+		obj.draw(proj);
+		obj.useProgram(1);
+		obj.setDrawWithBuffers(false);
+		GLLog.clear();
+		obj.draw(proj);
+
+		int program = obj.parts.get(0).programHandles.get(1);
+		int pointer = GLLog.calls.indexOf("pointer " + GLLog.location(program, "a_Position"));
+		assertTrue(pointer >= 0);
+		assertTrue(GLLog.calls.subList(0, pointer).contains("bind " + GLES20.GL_ARRAY_BUFFER + " 0"));
+		assertArrayEquals(proj, GLLog.matrices.get("u_ProjectionMatrix"), 0);
 	}
 
 	@Test

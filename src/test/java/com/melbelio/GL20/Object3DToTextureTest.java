@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.opengl.GLES20;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class Object3DToTextureTest {
@@ -52,6 +54,15 @@ public class Object3DToTextureTest {
 		assertEquals(tex, slot.getTextureID());
 		assertFalse(slot.isToLoadTexture());
 		assertNotEquals(tex, scene.parts.get(0).textureID.get(0).getTextureID());
+	}
+
+	@Test
+	@Config(shadows = GLLog.class)
+	public void aScreenSizedTargetIsClampedToItsEdges() {
+		GLLog.clear();
+		new Object3DToTexture().setupRenderToTexture(1080, 1920, 0.5f);
+		assertTrue(GLLog.calls.contains("texParameteri " + GLES20.GL_TEXTURE_WRAP_S + " " + GLES20.GL_CLAMP_TO_EDGE));
+		assertTrue(GLLog.calls.contains("texParameteri " + GLES20.GL_TEXTURE_WRAP_T + " " + GLES20.GL_CLAMP_TO_EDGE));
 	}
 
 	@Test
