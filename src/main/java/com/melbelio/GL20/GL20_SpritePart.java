@@ -459,10 +459,7 @@ public class GL20_SpritePart implements Cloneable
         	
         	if (this.object3D.getObject3DPart(index).getMaterial().isToLoadTextureBump())
         	{
-            	int id = GL20_Utils.GLES20_LoadTextureFromAssets(context, this.object3D.getObject3DPart(index).getMaterial().getTextureBumpFileName(),mipmap,true);		                	
-            	this.object3D.getObject3DPart(index).getMaterial().setTextureBumpID(id);		                	
-            	
-            	id = this.object3D.getObject3DPart(index).getMaterial().getTextureBumpID(); 
+            	this.object3D.getObject3DPart(index).getMaterial().setTextureBumpID(GL20_Utils.GLES20_LoadTextureFromAssets(context, this.object3D.getObject3DPart(index).getMaterial().getTextureBumpFileName(),mipmap,true));
         	}        		        	
 		}		    	
 	}	

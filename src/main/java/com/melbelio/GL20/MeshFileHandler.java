@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melbelio.objLoader.OBJParser;
-import com.melbelio.objLoader.OBJTDModelPart;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -94,7 +93,7 @@ public class MeshFileHandler {
 
 	/**
 	 * Runs the OBJ parser to completion, then copies each model part into a GL20_Object3DPart.
-	 * Every element of getParts() is cast to OBJTDModelPart. Each material color is copied as 4
+	 * Each material color is copied as 4
 	 * components, so those getters must return arrays of at least 4.
 	 */
 	public GL20_Object3D loadObjAssetFileToObject3D(Context context, String fileName) {
@@ -114,36 +113,36 @@ public class MeshFileHandler {
 			GL20_Object3DPart object3DPart = new GL20_Object3DPart();
 
 			// Create Vertex buffer
-			object3DPart.getData3D().createVertexBuffer(((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getVertices());
+			object3DPart.getData3D().createVertexBuffer(parse.getTDModel().getParts().get(i).getVertices());
 			// Create normal buffer
-			object3DPart.getData3D().createNormalBuffer(((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getNormals());
+			object3DPart.getData3D().createNormalBuffer(parse.getTDModel().getParts().get(i).getNormals());
 			// Create texture buffer
-			object3DPart.getData3D().createTexCoordBuffer(((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getTexCoords());
+			object3DPart.getData3D().createTexCoordBuffer(parse.getTDModel().getParts().get(i).getTexCoords());
 
 			// Create indice buffer
-			object3DPart.getData3D().createIndiceBuffer(((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getIndices());
+			object3DPart.getData3D().createIndiceBuffer(parse.getTDModel().getParts().get(i).getIndices());
 
 			/*
 			 * Load material data
 			 */
-			object3DPart.getMaterial().materialAmbientColor[0] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getAmbientColor()[0];
-			object3DPart.getMaterial().materialAmbientColor[1] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getAmbientColor()[1];
-			object3DPart.getMaterial().materialAmbientColor[2] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getAmbientColor()[2];
-			object3DPart.getMaterial().materialAmbientColor[3] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getAmbientColor()[3];
+			object3DPart.getMaterial().materialAmbientColor[0] = parse.getTDModel().getParts().get(i).getMaterial().getAmbientColor()[0];
+			object3DPart.getMaterial().materialAmbientColor[1] = parse.getTDModel().getParts().get(i).getMaterial().getAmbientColor()[1];
+			object3DPart.getMaterial().materialAmbientColor[2] = parse.getTDModel().getParts().get(i).getMaterial().getAmbientColor()[2];
+			object3DPart.getMaterial().materialAmbientColor[3] = parse.getTDModel().getParts().get(i).getMaterial().getAmbientColor()[3];
 
-			object3DPart.getMaterial().materialDiffuseColor[0] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getDiffuseColor()[0];
-			object3DPart.getMaterial().materialDiffuseColor[1] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getDiffuseColor()[1];
-			object3DPart.getMaterial().materialDiffuseColor[2] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getDiffuseColor()[2];
-			object3DPart.getMaterial().materialDiffuseColor[3] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getDiffuseColor()[3];
+			object3DPart.getMaterial().materialDiffuseColor[0] = parse.getTDModel().getParts().get(i).getMaterial().getDiffuseColor()[0];
+			object3DPart.getMaterial().materialDiffuseColor[1] = parse.getTDModel().getParts().get(i).getMaterial().getDiffuseColor()[1];
+			object3DPart.getMaterial().materialDiffuseColor[2] = parse.getTDModel().getParts().get(i).getMaterial().getDiffuseColor()[2];
+			object3DPart.getMaterial().materialDiffuseColor[3] = parse.getTDModel().getParts().get(i).getMaterial().getDiffuseColor()[3];
 
-			object3DPart.getMaterial().materialSpecularColor[0] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getSpecularColor()[0];
-			object3DPart.getMaterial().materialSpecularColor[1] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getSpecularColor()[1];
-			object3DPart.getMaterial().materialSpecularColor[2] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getSpecularColor()[2];
-			object3DPart.getMaterial().materialSpecularColor[3] = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getSpecularColor()[3];
+			object3DPart.getMaterial().materialSpecularColor[0] = parse.getTDModel().getParts().get(i).getMaterial().getSpecularColor()[0];
+			object3DPart.getMaterial().materialSpecularColor[1] = parse.getTDModel().getParts().get(i).getMaterial().getSpecularColor()[1];
+			object3DPart.getMaterial().materialSpecularColor[2] = parse.getTDModel().getParts().get(i).getMaterial().getSpecularColor()[2];
+			object3DPart.getMaterial().materialSpecularColor[3] = parse.getTDModel().getParts().get(i).getMaterial().getSpecularColor()[3];
 
-			object3DPart.getMaterial().materialShine = ((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getShine();
+			object3DPart.getMaterial().materialShine = parse.getTDModel().getParts().get(i).getMaterial().getShine();
 
-			object3DPart.getMaterial().setTextureFileName(((OBJTDModelPart) parse.getTDModel().getParts().get(i)).getMaterial().getTextureFile());
+			object3DPart.getMaterial().setTextureFileName(parse.getTDModel().getParts().get(i).getMaterial().getTextureFile());
 			// The bump name is always null here, so saveToSDCard stores it as an empty string.
 			object3DPart.getMaterial().setTextureBumpFileName(null);
 

@@ -163,16 +163,16 @@ public class Object3D {
 	 * 0.5 gives 540.
 	 */
 	public void setScreenSize(final int viewWidth, final int viewHeight, float my_scale) {
-		screenWidth = (int)((float)viewWidth*my_scale);
-		screenHeight = (int)((float)viewHeight*my_scale);
+		screenWidth = (int)(viewWidth*my_scale);
+		screenHeight = (int)(viewHeight*my_scale);
 	}	
 	/**
 	 * Same scaling as setScreenSize, plus a GL call, so this must run on the thread that owns the
 	 * GL context.
 	 */
 	public void setViewPort(final int viewWidth, final int viewHeight, float my_scale) {
-		screenWidth = (int)((float)viewWidth*my_scale);
-		screenHeight = (int)((float)viewHeight*my_scale);
+		screenWidth = (int)(viewWidth*my_scale);
+		screenHeight = (int)(viewHeight*my_scale);
 		GLES20.glViewport(0, 0, screenWidth, screenHeight);
 	}
 	public void draw(float []mProjectionMatrix){

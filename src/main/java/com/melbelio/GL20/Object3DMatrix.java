@@ -29,7 +29,7 @@ public class Object3DMatrix{
 	public float[] mUnMVMatrix = new float[16];	
 	public float[] mMVPMatrix = new float[16];
 	public float[] mRotationMatrix = new float[16];
-	public float[] mNormalMatrix = new float[16];//new for lighting......
+	public float[] mNormalMatrix = new float[16];
 	private float[] mTemporaryMatrix = new float[16];     
 	private float[] mAccumulatedRotationMatrix = new float[16];
 	private float[] mCurrentRotationMatrix = new float[16];

@@ -524,25 +524,21 @@ public class Object3DPart {
 	public void loadShaderProgram(Context context, String vertexShader, String fragmentShader) {
 		Log.d("ALEXK", "Loading shader program!");
 
-		final String strV2Shader;
-		String tmpV2Shader = null;
+		String strV2Shader = null;
 		try {                   
-			tmpV2Shader = GL20_Utils.readTextFile(context.getAssets().open(vertexShader));
+			strV2Shader = GL20_Utils.readTextFile(context.getAssets().open(vertexShader));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		strV2Shader = tmpV2Shader;
 
 
-		final String strF2Shader;
-		String tmpF2Shader = null;
+		String strF2Shader = null;
 
 		try {                   
-			tmpF2Shader = GL20_Utils.readTextFile(context.getAssets().open(fragmentShader));
+			strF2Shader = GL20_Utils.readTextFile(context.getAssets().open(fragmentShader));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		strF2Shader = tmpF2Shader;
 
 		Log.d("ALEXK","Name: " + name);
 		Log.d("ALEXK","VertexShader=" + vertexShader);
@@ -1129,11 +1125,11 @@ public class Object3DPart {
 		float y2 = y1 - yadd;
 
 		// UV step per quad. With textureFactor 2 the texture repeats twice across the plane.
-		float txadd = (1.0f/(float)quadsHorizontal)*textureFactor;
+		float txadd = (1.0f/quadsHorizontal)*textureFactor;
 		float tx1 = 0.0f;
 		float tx2 = txadd;
 
-		float tyadd = (1.0f/(float)quadsVertical)*textureFactor;
+		float tyadd = (1.0f/quadsVertical)*textureFactor;
 		float ty1 = 0.0f;
 		float ty2 = tyadd;
 		
@@ -1205,11 +1201,11 @@ public class Object3DPart {
 		float y1 =  -height/2.0f;
 		float y2 = y1 + yadd;
 
-		float txadd = (1.0f/(float)quadsHorizontal)*textureFactor;
+		float txadd = (1.0f/quadsHorizontal)*textureFactor;
 		float tx1 = 0.0f;
 		float tx2 = txadd;
 
-		float tyadd = (1.0f/(float)quadsVertical)*textureFactor;
+		float tyadd = (1.0f/quadsVertical)*textureFactor;
 		float ty1 = 0.0f;
 		float ty2 = tyadd;
 		
@@ -1602,8 +1598,8 @@ public class Object3DPart {
 	
 	 private static short[] toPrimitiveArrayS(Vector<Short> vector) {
 		 short[] s = new short[vector.size()];
-		 for(int i = 0 ; i < (int)vector.size();i++){
-				s[i] = (short)vector.get(i);
+		 for(int i = 0 ; i < vector.size();i++){
+				s[i] = vector.get(i);
 			}
 
 		 return s;
@@ -1611,8 +1607,8 @@ public class Object3DPart {
 	
 	 private static float[] toPrimitiveArrayF(Vector<Float> vector) {
 		 float[] s = new float[vector.size()];
-		 for(int i = 0 ; i < (int)vector.size();i++){
-				s[i] = (float)vector.get(i);
+		 for(int i = 0 ; i < vector.size();i++){
+				s[i] = vector.get(i);
 			}
 
 		 return s;
@@ -1927,19 +1923,13 @@ public class Object3DPart {
 		 		t.y = tan1[offset+1];
 		 		t.z = tan1[offset+2];
 		 		
-		 		// dot, mul and sub alias n and t and modify them in place
-		 		Vector3f dot = n;
-		 		dot.dot(t);
+		 		// Takes the part along n out of t, in place
+		 		n.scale(n.dot(t));
+		 		t.sub(n);
 		 		
-		 		Vector3f mul = n;
-		 		mul.scale(dot.dot(t));
-		 		
-		 		Vector3f tangentGS = t;
-		 		tangentGS.sub(mul);
-		 		
-		 		tangents[offset+0] = tangentGS.x;
-		 		tangents[offset+1] = tangentGS.y;
-		 		tangents[offset+2] = tangentGS.z;
+		 		tangents[offset+0] = t.x;
+		 		tangents[offset+1] = t.y;
+		 		tangents[offset+2] = t.z;
 		 		
 		 	}
 		 	

@@ -74,14 +74,14 @@ public class Object3DToTexture {
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR); 
 		// Null data allocates storage without uploading pixels.
 		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 
-				(int)((float)width*my_scale), (int)((float)height*my_scale), 0,
+				(int)(width*my_scale), (int)(height*my_scale), 0,
 				GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 	    // Create FBO	
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fb[0]);
 		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, renderTex[0], 0);
         //Create Render buffer
         GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthRb[0]);
-        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, (int)((float)width*my_scale), (int)((float)height*my_scale));
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, (int)(width*my_scale), (int)(height*my_scale));
         // Attach Depth Buffer to FBO
         GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, depthRb[0]);
 

@@ -100,9 +100,9 @@ public class Collision {
 										pos2A.x = pos2.x;
 										pos2A.y = 0;
 										pos2A.z = pos2.z;
-										length	= (float) Math.abs(Vec3f.distance(pos1A, pos2A));
+										length	= Math.abs(Vec3f.distance(pos1A, pos2A));
 		
-										if (objA instanceof Fish) { float v = ((Fish)objA).inRadiusDet; lengthTotal 	= v + ((Fish)objB).inRadiusDet; }
+										if (objA instanceof Fish) { lengthTotal 	= ((Fish)objA).inRadiusDet + ((Fish)objB).inRadiusDet; }
 		
 										if (Math.abs(length) <= lengthTotal  &&  Math.abs(Math.abs(pos1.y - pos2.y)) < hightA + hightB) {
 											cntCollisions++;
@@ -165,7 +165,7 @@ public class Collision {
 					pos2A.x = 0;
 					pos2A.y = 0;
 					pos2A.z = 0;
-					length	= (float) Math.abs(Vec3f.distance(pos1A, pos2A));
+					length	= Math.abs(Vec3f.distance(pos1A, pos2A));
 					// Beyond 200 from the origin, the wander heading is replaced by the bearing
 					// back to the origin.
 					if (length > 200) {
