@@ -544,9 +544,9 @@ public class Object3DPart {
 		Log.d("ALEXK","VertexShader=" + vertexShader);
 		Log.d("ALEXK","FragmentShader=" + fragmentShader );
 
-		int showHandle = GL20_Utils.LoadProgram(strV2Shader, strF2Shader);
+		int programHandle = GL20_Utils.LoadProgram(strV2Shader, strF2Shader);
 
-		Log.d("ALEXK","ShaderProgramHandle=" + showHandle );
+		Log.d("ALEXK","ShaderProgramHandle=" + programHandle );
 
 
 	
@@ -554,9 +554,9 @@ public class Object3DPart {
 		// Taken before add, so the program's position in programHandles and its handle block in
 		// handlesList share the same index.
 		int programIndex = programHandles.size();
-		programHandles.add(showHandle);
+		programHandles.add(programHandle);
 
-		this.loadLocationHandles(programIndex, showHandle);//Load the location handles
+		this.loadLocationHandles(programIndex, programHandle);//Load the location handles
 	}
 
 	public void draw(float [] mProjectionMatrix) {
@@ -1022,7 +1022,7 @@ public class Object3DPart {
 
 	float res = 0.0f;
 	float x = 0.0f;
-	float y = 0.0f;
+	float vertexBase = 0.0f;
 
 	float x1 = 0.0f;
 	int tmp = 0;
@@ -1049,7 +1049,7 @@ public class Object3DPart {
 		this.indiceBuffer.position(0);
 
 
-		y = 0.0f;
+		vertexBase = 0.0f;
 		for(i = 0; i < resolution; i++) {
 
 			this.vertexBuffer.put(x);
@@ -1080,18 +1080,18 @@ public class Object3DPart {
 			this.texCoordBuffer.put( x1+res);
 			this.texCoordBuffer.put(1.0f);
 			
-			// y counts vertices already written (4 per segment). Each quad is split into triangles
-			// (0,1,2) and (0,2,3), counter-clockwise from the front.
-			this.indiceBuffer.put((short)(0+y));
-			this.indiceBuffer.put((short)(1+y));
-			this.indiceBuffer.put((short)(2+y));
-			this.indiceBuffer.put((short)(0+y));
-			this.indiceBuffer.put((short)(2+y));
-			this.indiceBuffer.put((short)(3+y));
+			// vertexBase counts vertices already written (4 per segment). Each quad is split into
+			// triangles (0,1,2) and (0,2,3), counter-clockwise from the front.
+			this.indiceBuffer.put((short)(0+vertexBase));
+			this.indiceBuffer.put((short)(1+vertexBase));
+			this.indiceBuffer.put((short)(2+vertexBase));
+			this.indiceBuffer.put((short)(0+vertexBase));
+			this.indiceBuffer.put((short)(2+vertexBase));
+			this.indiceBuffer.put((short)(3+vertexBase));
 
 			// Indices are stored as short, so the largest one, 4*(resolution-1)+3, must stay
 			// within 32767. That allows at most 8192 segments.
-			y = y + 4.0f;
+			vertexBase = vertexBase + 4.0f;
 
 			x = x + res;
 			x1 = x1 + res;

@@ -26,7 +26,7 @@ public class CameraFish {
 	public float		speed2			= 1f;
 	private Random rnd = new Random();
 	public float		inPositionY = 80;
-	public float		inCameraZ = 100;
+	public float		inCameraCenterY = 100;
 
 	public Vec3f	outCameraCenter = new Vec3f();
 	public Vec3f	outCameraEye 	= new Vec3f();
@@ -38,7 +38,7 @@ public class CameraFish {
 
 	private float startLength = 0;
 	private float length = 0;
-	private float tenLength = 0;
+	private float halfLength = 0;
 
 	public boolean	inUpDown = true;
 	private float	updwnTimer = 0;
@@ -80,7 +80,7 @@ public class CameraFish {
 			if (positionTo.z < 60  &&  positionTo.z >=  0) positionTo.z += 60;
 			if (positionTo.z > -60  &&  positionTo.z <  0) positionTo.z -= 60;
 			startLength = Vec3f.distance(position, positionTo);
-			tenLength = startLength * 1 / 2;
+			halfLength = startLength * 1 / 2;
 			destination = false;
 		}
 		calcUpDown();
@@ -142,7 +142,7 @@ public class CameraFish {
 		// Look-at point is 6 units ahead along the heading. The eye is at inPositionY plus the
 		// slow bobbing offset.
 		outCameraCenter.x = position.x + (float) (Math.sin(angleB * (Math.PI / 180)) * 6);
-		outCameraCenter.y = inCameraZ;
+		outCameraCenter.y = inCameraCenterY;
 		outCameraCenter.z = position.z + (float) (Math.cos(angleB * (Math.PI / 180)) * 6);
 		outCameraEye.x = position.x;
 		outCameraEye.y = inPositionY + uppdwn;

@@ -51,7 +51,7 @@ public class Fish2
 	public boolean wiggle = true; 
 	private float startLength = 0f;
 	private float length = 0f;
-	private float tenLength = 0f;
+	private float halfLength = 0f;
 	
 	private float updateTimer = 0f;
 	private float updateTimerReload = 60f*7f;

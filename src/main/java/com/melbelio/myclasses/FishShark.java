@@ -34,7 +34,7 @@ public class FishShark
 	public boolean wiggle = true; 
 	private float startLength = 0f;
 	private float length = 0f;
-	private float tenLength = 0f;
+	private float halfLength = 0f;
 	
 	private float updateTimer = 0f;
 	private float updateTimerReload = 120f;
@@ -71,7 +71,7 @@ public class FishShark
 			if(positionTo.z > -60f && positionTo.z < 0f) positionTo.z = positionTo.z-60f;
 			
 			startLength = Vec3f.distance(position, positionTo);
-			tenLength = startLength*.5f;
+			halfLength = startLength*.5f;
 			destination = false;
 		}
 		
