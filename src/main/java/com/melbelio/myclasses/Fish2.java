@@ -122,8 +122,8 @@ public class Fish2
 	{
 		// Headings are in degrees and this constant turns them into radians. Heading 0 steps along
 		// +z and heading 90 steps along +x, with length speed*updateSpeed.
-		speedX = (float)( (Math.sin((angleB) * 0.017453292519943295)*speed) );
-		speedZ = (float)( (Math.cos((angleB) * 0.017453292519943295)*speed) );
+		speedX = (float)( (Math.sin((angleB) * (Math.PI / 180))*speed) );
+		speedZ = (float)( (Math.cos((angleB) * (Math.PI / 180))*speed) );
 		
 		position.x = speedX*updateSpeed;
 		position.y = inPositionY+uppdwn;

@@ -118,8 +118,8 @@ public class FishShark
 		angleB += angleC/(1f);
 
 		length = Vec3f.distance(position, positionTo);
-		speedX = (float)( (Math.sin((angleB) * 0.017453292519943295)*speed) );
-		speedZ = (float)( (Math.cos((angleB) * 0.017453292519943295)*speed) );
+		speedX = (float)( (Math.sin((angleB) * (Math.PI / 180))*speed) );
+		speedZ = (float)( (Math.cos((angleB) * (Math.PI / 180))*speed) );
 
 		
 		uppdwn += (uppdwnaddv*updateSpeed);
