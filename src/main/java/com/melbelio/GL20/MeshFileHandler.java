@@ -93,8 +93,8 @@ public class MeshFileHandler {
 
 	/**
 	 * Runs the OBJ parser to completion, then copies each model part into a GL20_Object3DPart.
-	 * Each material color is copied as 4
-	 * components, so those getters must return arrays of at least 4.
+	 * Each material color is copied as 4 components, so those getters must return arrays of at
+	 * least 4.
 	 */
 	public GL20_Object3D loadObjAssetFileToObject3D(Context context, String fileName) {
 		OBJParser parse = new OBJParser(context);
